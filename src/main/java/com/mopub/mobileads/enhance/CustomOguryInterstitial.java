@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import co.dorlerio.admob.mediation.ogury.PresageCommon;
+
 import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.enhance.core.EnhanceCustomEventInterstitial;
@@ -100,12 +102,12 @@ public class CustomOguryInterstitial extends EnhanceCustomEventInterstitial {
                 return;
             }
 
-            if (!CustomOguryShared.extrasAreValid(serverExtras)) {
+            if (!PresageCommon.extrasAreValid(serverExtras)) {
                 logDebug("Ogury serverExtras are invalid! Cancel request.");
                 return;
             }
 
-            CustomOguryShared.initialize(serverExtras);
+            PresageCommon.initialize(serverExtras);
 
             // With more than one extra, the ad unit id is read from "ad_unit_id"; a missing key
             // yields the text "null", which is not empty, so loading still proceeds.

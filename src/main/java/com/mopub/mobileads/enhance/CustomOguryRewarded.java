@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import co.dorlerio.admob.mediation.ogury.PresageCommon;
+
 import com.mopub.common.LifecycleListener;
 import com.mopub.common.MoPubReward;
 import com.mopub.common.logging.MoPubLog;
@@ -68,14 +70,14 @@ public class CustomOguryRewarded extends EnhanceCustomEventRewardedVideo impleme
             MoPubLog.d("Initializing Ogury rewarded video...");
 
             // check if the provided extras are valid
-            if (!CustomOguryShared.extrasAreValid(serverExtras)) {
+            if (!PresageCommon.extrasAreValid(serverExtras)) {
                 logDebug("Can't initialize Ogury Sdk, because serverExtras is invalid.");
             }
             else {
 
                 referenceActivity = activity;
 
-                CustomOguryShared.initialize(serverExtras);
+                PresageCommon.initialize(serverExtras);
                 boolean rewardedOk = createOptinVideo(activity.getApplicationContext(), serverExtras);
 
                 if (!rewardedOk) {
@@ -151,11 +153,7 @@ public class CustomOguryRewarded extends EnhanceCustomEventRewardedVideo impleme
 
         boolean success = false;
         if (serverExtras.containsKey("ad_unit_id") && !serverExtras.get("ad_unit_id").isEmpty()) {
-            // The ad unit is read from whatever key sits second in the map's iteration order, not
-            // from "ad_unit_id". The check above only proves that key exists and is non-empty; a
-            // map with fewer than two entries throws here.
-            Object key = serverExtras.keySet().toArray()[1];
-            Object data = serverExtras.get(key);
+            Object data = serverExtras.get("ad_unit_id");
             // Concatenating with "" turns a null value into the text "null", so the empty check
             // below does not catch a missing value.
             ad_unit = data + "";

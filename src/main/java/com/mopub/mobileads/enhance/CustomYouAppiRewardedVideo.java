@@ -109,8 +109,8 @@ public class CustomYouAppiRewardedVideo extends EnhanceCustomEventRewardedVideo 
       rewardedVideo.show();
     } else {
       // This branch is also reached when rewardedVideo is null, for example when show is called
-      // before any load.
-      onAdError(rewardedVideo._adUnitId, MoPubErrorCode.VIDEO_PLAYBACK_ERROR.toString());
+      // before any load; there is no ad unit id to report then.
+      onAdError(rewardedVideo == null ? null : rewardedVideo._adUnitId, MoPubErrorCode.VIDEO_PLAYBACK_ERROR.toString());
       MoPubRewardedVideoManager
           .onRewardedVideoPlaybackError(CustomYouAppiRewardedVideo.class, AD_NETWORK_CONSTANT,
               MoPubErrorCode.VIDEO_PLAYBACK_ERROR);

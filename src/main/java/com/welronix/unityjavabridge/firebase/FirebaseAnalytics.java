@@ -108,7 +108,7 @@ public class FirebaseAnalytics {
 								// Longs that survive a round trip through double go through the
 								// common path below; others are stored as longs directly so no
 								// precision is lost.
-								if (longValue == (double)longValue) {
+								if (longValue == (long)(double)longValue) {
 									value2 = longValue;
 								} else {
 									params.putLong(key, longValue);

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class PropertyList {
 
-    private static final long DATE_OFFSET = -945343488L;
+    private static final long DATE_OFFSET = 978307200000L;
 
     private byte[] bytes;
     private int referenceSize;

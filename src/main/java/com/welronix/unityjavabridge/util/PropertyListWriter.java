@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PropertyListWriter {
-  private static final long DATE_OFFSET = -945343488;
+  private static final long DATE_OFFSET = 978307200000L;
   private static final Null NULL = Null.NULL;
 
   private byte buffer[] = new byte[8];

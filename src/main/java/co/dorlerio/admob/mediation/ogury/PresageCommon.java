@@ -6,6 +6,7 @@ import com.fgl.enhance.Log;
 import io.presage.Presage;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -23,7 +24,7 @@ public class PresageCommon {
      */
     private static boolean isInitialized;
 
-    public static void initialize(final HashMap<String, String> serverExtras) {
+    public static void initialize(final Map<String, String> serverExtras) {
         if (isInitialized) {
             Log.e("Ads", "Presage already initialized. Ignore another initialization try.");
             return;
@@ -69,7 +70,7 @@ public class PresageCommon {
      * Both the API key and the ad unit id must be present, non-null and non-empty; for example, an
      * empty ad unit id makes this false even with a valid key.
      */
-    public static boolean extrasAreValid(final HashMap<String, String> serverExtras) {
+    public static boolean extrasAreValid(final Map<String, String> serverExtras) {
         //Validating API KEY
         final boolean hasValidApiKey = serverExtras.containsKey(API_KEY_PARAM) && serverExtras.get(API_KEY_PARAM) != null && !serverExtras.get(API_KEY_PARAM).equals("");
         if (!hasValidApiKey) return false;

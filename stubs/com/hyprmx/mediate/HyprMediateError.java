@@ -1,0 +1,15 @@
+// Stand-in for HyprMX's mediation SDK error.
+package com.hyprmx.mediate;
+
+public class HyprMediateError {
+    private final String message;
+
+    HyprMediateError(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return message;
+    }
+}
