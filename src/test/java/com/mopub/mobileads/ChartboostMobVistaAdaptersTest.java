@@ -1,5 +1,6 @@
 package com.mopub.mobileads;
 
+import static com.mopub.mobileads.RecordingListener.create;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,28 +36,11 @@ public class ChartboostMobVistaAdaptersTest {
     private ActivityController<UnityPlayerNativeActivity> game;
     private Activity activity;
 
-    static class Recorder implements CustomEventInterstitial.CustomEventInterstitialListener {
-        final List<String> events = new ArrayList<>();
-        public void onInterstitialLoaded() { events.add("loaded"); }
-        public void onInterstitialFailed(MoPubErrorCode code) { events.add("failed " + code); }
-        public void onInterstitialShown() { events.add("shown"); }
-        public void onInterstitialClicked() { events.add("clicked"); }
-        public void onLeaveApplication() { events.add("left"); }
-        public void onInterstitialDismissed() { events.add("dismissed"); }
-    }
-
     @Before
     public void setUp() {
         Enhance.onApplicationCreate(RuntimeEnvironment.getApplication());
         game = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
         activity = game.get();
-    }
-
-    private static <T> T create(String name) throws Exception {
-        java.lang.reflect.Constructor<?> c = Class.forName(name).getDeclaredConstructor();
-        c.setAccessible(true);
-        @SuppressWarnings("unchecked") T t = (T) c.newInstance();
-        return t;
     }
 
     private static Map<String, String> extras(String... kv) {
@@ -70,7 +54,7 @@ public class ChartboostMobVistaAdaptersTest {
     }
 
     private static List<String> load(CustomEventInterstitial ad, Context context, Map<String, String> extras) {
-        Recorder r = new Recorder();
+        RecordingListener r = new RecordingListener();
         ad.loadInterstitial(context, r, new HashMap<>(), extras);
         idle();
         return r.events;
@@ -99,7 +83,7 @@ public class ChartboostMobVistaAdaptersTest {
         Map<String, String> extras = extras("appId", "cb-app", "appSignature", "cb-sig", "location", "Menu");
         List<String> first = load(create(CB), activity, extras);
         CustomEventInterstitial second = create(CB);
-        Recorder r = new Recorder();
+        RecordingListener r = new RecordingListener();
         second.loadInterstitial(activity, r, new HashMap<>(), extras);
         assertEquals(List.of("loaded"), r.events);
         second.showInterstitial();

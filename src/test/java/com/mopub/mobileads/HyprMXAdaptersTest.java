@@ -52,7 +52,7 @@ public class HyprMXAdaptersTest {
     }
 
     private static Object adapter(String name) throws Exception {
-        return Class.forName(PKG + name).getDeclaredConstructor().newInstance();
+        return RecordingListener.create(PKG + name);
     }
 
     private static Map<String, String> extras(String key, String value) {

@@ -18,7 +18,6 @@ import com.welronix.unityjavabridge.UnityPlayerNativeActivity;
 import io.presage.common.network.models.RewardItem;
 import io.presage.interstitial.optinvideo.PresageOptinVideoCallback;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,8 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class OguryAdaptersTest {
     private static final String PARAMETER = "{\"api_key\":\"key1\",\"ad_unit_id\":\"unit1\"}";
 
-    private final List<String> events = new ArrayList<>();
     private final Recorder recorder = new Recorder();
+    private final List<String> events = recorder.events;
     private Activity activity;
     private final Map<String, Object> localExtras = new HashMap<>();
 
@@ -59,10 +58,6 @@ public class OguryAdaptersTest {
 
     private static List<String> rewardedVideoEvents() {
         return log("MoPub").stream().filter(line -> line.startsWith("onRewardedVideo")).collect(Collectors.toList());
-    }
-
-    private static Object create(String className) throws Exception {
-        return Class.forName(className).getDeclaredConstructor().newInstance();
     }
 
     private static Map<String, String> extras(String adUnitId) {
@@ -92,7 +87,7 @@ public class OguryAdaptersTest {
 
     @Test
     public void mopubInterstitialLoadsShowsAndDismisses() throws Exception {
-        CustomEventInterstitial interstitial = (CustomEventInterstitial) create("com.mopub.mobileads.enhance.CustomOguryInterstitial");
+        CustomEventInterstitial interstitial = (CustomEventInterstitial) RecordingListener.create("com.mopub.mobileads.enhance.CustomOguryInterstitial");
         interstitial.loadInterstitial(activity, recorder, localExtras, extras("unit1"));
         idle();
         interstitial.showInterstitial();
@@ -108,7 +103,7 @@ public class OguryAdaptersTest {
 
     @Test
     public void mopubRewardedLoadsItsAdUnitAndRewards() throws Exception {
-        CustomEventRewardedVideo rewarded = (CustomEventRewardedVideo) create("com.mopub.mobileads.enhance.CustomOguryRewarded");
+        CustomEventRewardedVideo rewarded = (CustomEventRewardedVideo) RecordingListener.create("com.mopub.mobileads.enhance.CustomOguryRewarded");
         assertFalse(rewarded.checkAndInitializeSdk(activity, localExtras, extras("")));
         assertTrue(rewarded.checkAndInitializeSdk(activity, localExtras, extras("unit1")));
         rewarded.loadWithSdkInitialized(activity, localExtras, extras("unit1"));
@@ -137,7 +132,7 @@ public class OguryAdaptersTest {
     public void admobCustomEventLoadsShowsAndReportsErrors() throws Exception {
         com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial customEvent =
                 (com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial)
-                        create("co.dorlerio.admob.mediation.ogury.PresageInterstitialCustomEvent");
+                        RecordingListener.create("co.dorlerio.admob.mediation.ogury.PresageInterstitialCustomEvent");
         customEvent.requestInterstitialAd(activity, recorder, "{\"api_key\":\"key1\"}", null, null);
         customEvent.requestInterstitialAd(activity, recorder, PARAMETER, null, null);
         idle();
@@ -149,13 +144,7 @@ public class OguryAdaptersTest {
         assertEquals(List.of("failed 1", "loaded", "loaded", "opened", "closed", "closed", "failed 3"), events);
     }
 
-    private class Recorder implements CustomEventInterstitial.CustomEventInterstitialListener, CustomEventInterstitialListener {
-        @Override public void onInterstitialLoaded() { events.add("loaded"); }
-        @Override public void onInterstitialFailed(MoPubErrorCode errorCode) { events.add("failed " + errorCode); }
-        @Override public void onInterstitialShown() { events.add("shown"); }
-        @Override public void onInterstitialClicked() { events.add("clicked"); }
-        @Override public void onLeaveApplication() { events.add("left"); }
-        @Override public void onInterstitialDismissed() { events.add("dismissed"); }
+    private static class Recorder extends RecordingListener implements CustomEventInterstitialListener {
         @Override public void onAdLoaded() { events.add("loaded"); }
         @Override public void onAdFailedToLoad(int errorCode) { events.add("failed " + errorCode); }
         @Override public void onAdOpened() { events.add("opened"); }

@@ -29,25 +29,13 @@ public class YouAppiAdaptersTest {
     private static final String PKG = "com.mopub.mobileads.enhance.";
     private static final String REWARDED = " CustomYouAppiRewardedVideo YouAppi";
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
-    private final CustomEventInterstitial.CustomEventInterstitialListener listener =
-            new CustomEventInterstitial.CustomEventInterstitialListener() {
-                public void onInterstitialLoaded() { events.add("loaded"); }
-                public void onInterstitialFailed(MoPubErrorCode code) { events.add("failed " + code); }
-                public void onInterstitialShown() { events.add("shown"); }
-                public void onInterstitialClicked() { events.add("clicked"); }
-                public void onLeaveApplication() { events.add("left"); }
-                public void onInterstitialDismissed() { events.add("dismissed"); }
-            };
+    private final RecordingListener listener = new RecordingListener();
+    private final List<String> events = listener.events;
 
     @Before
     public void setUp() {
         Enhance.onApplicationCreate(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
-    }
-
-    private static Object create(String name) throws Exception {
-        return Class.forName(PKG + name).getDeclaredConstructor().newInstance();
     }
 
     private static Map<String, String> extras(String... keyValues) {
@@ -77,7 +65,7 @@ public class YouAppiAdaptersTest {
     }
 
     private void interstitialJob(String name) throws Exception {
-        CustomEventInterstitial ad = (CustomEventInterstitial) create(name);
+        CustomEventInterstitial ad = (CustomEventInterstitial) RecordingListener.create(PKG + name);
         load(ad, extras("adUnitId", "unit", "accessToken", "token"));
         assertEquals(List.of("loaded"), events);
         ad.showInterstitial();
@@ -101,7 +89,7 @@ public class YouAppiAdaptersTest {
     @Test
     public void interstitialFailures() throws Exception {
         for (String name : List.of("CustomYouAppiInterstitialAd", "CustomYouAppiInterstitialVideo")) {
-            CustomEventInterstitial ad = (CustomEventInterstitial) create(name);
+            CustomEventInterstitial ad = (CustomEventInterstitial) RecordingListener.create(PKG + name);
             load(ad, extras("adUnitId", "", "accessToken", "token"));
             ad.showInterstitial();
             assertEquals(name, List.of("failed NETWORK_NO_FILL", "failed EXPIRED"), events);
@@ -113,7 +101,7 @@ public class YouAppiAdaptersTest {
     }
 
     private CustomEventRewardedVideo loadRewarded(Map<String, String> serverExtras) throws Exception {
-        CustomEventRewardedVideo video = (CustomEventRewardedVideo) create("CustomYouAppiRewardedVideo");
+        CustomEventRewardedVideo video = (CustomEventRewardedVideo) RecordingListener.create(PKG + "CustomYouAppiRewardedVideo");
         video.checkAndInitializeSdk(activity, new HashMap<>(), serverExtras);
         video.loadWithSdkInitialized(activity, new HashMap<>(), serverExtras);
         return video;
@@ -131,7 +119,7 @@ public class YouAppiAdaptersTest {
 
     @Test
     public void rewardedVideoFailures() throws Exception {
-        ((CustomEventRewardedVideo) create("CustomYouAppiRewardedVideo")).showVideo();
+        ((CustomEventRewardedVideo) RecordingListener.create(PKG + "CustomYouAppiRewardedVideo")).showVideo();
         loadRewarded(extras("adUnitId", "", "accessToken", "token"));
         loadRewarded(extras("adUnitId", "unit", "accessToken", "token")).showVideo();
         String playbackError = "onRewardedVideoPlaybackError" + REWARDED + " VIDEO_PLAYBACK_ERROR";
