@@ -70,8 +70,8 @@ public class EnhanceAdsTest {
             if (optIn) EnhanceAds.serviceTermsOptIn(game); else EnhanceAds.serviceTermsOptOut(game);
             long after = System.currentTimeMillis() / 100;
             String text = prefs.getString("IABConsent_ConsentString", null);
-            assertFalse(text.trim().matches(".*[+/=\\s].*"));
-            bytes = Base64.getUrlDecoder().decode(text.trim());
+            assertFalse(text.matches(".*[+/=\\s].*"));
+            bytes = Base64.getUrlDecoder().decode(text);
             pos = 0;
             assertEquals(1, read(6));
             long created = read(36);

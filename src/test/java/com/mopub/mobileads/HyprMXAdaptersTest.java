@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.fgl.enhance.Enhance;
@@ -91,12 +92,16 @@ public class HyprMXAdaptersTest {
         await("EnhanceMoPub", "onAdvertisingIdObtained: null", 1);
     }
 
-    /** Builds the screen from the intent show started; answers its offer with the result. */
+    /** Builds the screen from the intent show started, turns the phone, then answers its offer with the result. */
     private ActivityController<HyprMarketplaceAdActivity> screen(String type, int result) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type, intent.getStringExtra(HyprMarketplaceAdActivity.EXTRA_NAME_AD_TYPE));
         ActivityController<HyprMarketplaceAdActivity> c = Robolectric.buildActivity(HyprMarketplaceAdActivity.class, intent).setup();
         Intent offer = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        Configuration turned = new Configuration(c.get().getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_PORTRAIT
+                ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        c.configurationChange(turned);
         shadowOf(c.get()).receiveResult(offer, result, null);
         assertTrue(c.get().isFinishing());
         return c.pause().stop().destroy();

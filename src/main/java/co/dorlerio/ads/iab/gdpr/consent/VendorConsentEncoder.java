@@ -15,9 +15,9 @@ public class VendorConsentEncoder {
      */
     public static String toBase64String(final VendorConsent vendorConsent) {
 
-        // URL-safe alphabet without padding: '-' and '_' replace '+' and '/', and no trailing '='
-        // is added.
+        // URL-safe alphabet without padding or line breaks: '-' and '_' replace '+' and '/', and
+        // no trailing '=' or line feed is added.
         return Base64.encodeToString(vendorConsent.toByteArray(), Base64.NO_PADDING |
-                Base64.URL_SAFE);
+                Base64.URL_SAFE | Base64.NO_WRAP);
     }
 }
