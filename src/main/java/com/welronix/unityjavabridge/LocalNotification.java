@@ -303,7 +303,7 @@ public class LocalNotification {
         // The identifier rides on the launch intent, where popDeliveredNotification reads it when
         // the notification is tapped.
         intent.putExtra(LocalAlarmReceiver.EXTRA_IDENTIFIER_KEY, identifier);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context,  0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,  identifier, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         
         Resources resources = context.getApplicationContext().getResources();
         Notification.Builder notificationBuilder = new Notification.Builder(context);
@@ -504,12 +504,10 @@ public class LocalNotification {
     }
     
     // Returns all pending notifications as a JSON array.
-    public static String getPendingNotifications() {
+    public static synchronized String getPendingNotifications() {
         StringBuilder json = new StringBuilder();
         json.append("[");
         boolean first = true;
-        // Not synchronized, so reading the list while another thread changes it can throw
-        // ConcurrentModificationException.
         for (LocalNotification notification : pendingNotifications) {
             if (!first) {
                 json.append(",");

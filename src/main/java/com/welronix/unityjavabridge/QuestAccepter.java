@@ -17,8 +17,8 @@ public class QuestAccepter extends AragogCallback implements ResultCallback<Ques
 	{
 		super(aMessage);
 		
-		// The accept call is posted to the UI thread; any exception there is only logged, so no
-		// callback is sent.
+		// The accept call is posted to the UI thread; an exception there is logged and sent as a
+		// failed result.
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable()
 		{
 			@Override
@@ -28,6 +28,10 @@ public class QuestAccepter extends AragogCallback implements ResultCallback<Ques
 					Games.Quests.accept(plugin.helper.getApiClient(), questId).setResultCallback(QuestAccepter.this);
 				} catch (Exception e) {
 					System.err.println("Exception accepting quest: " + e.getMessage());
+					HashMap<String, Object> result = new HashMap<String, Object>();
+					result.put("success", false);
+					result.put("error", e.toString());
+					sendCallback(result);
 				}
 			}
 		});

@@ -135,6 +135,21 @@ public class HyprMXAdaptersTest {
     }
 
     @Test
+    public void hyprMX2FetchesAgainAfterARetryWithNoActivity() throws Exception {
+        CustomEventRewardedVideo v = (CustomEventRewardedVideo) adapter("CustomHyprMX2RewardedVideo");
+        ReflectionHelpers.setField(v, "m_nextFetchDelayTime", 200);
+        ActivityController<UnityPlayerNativeActivity> front = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
+        startHyprMX2(v, " ");
+        await("MoPub", "NETWORK_NO_FILL", 1);
+        // The first retry fires while no activity is in the foreground.
+        front.pause().stop().destroy();
+        Thread.sleep(400);
+        game = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
+        v.loadWithSdkInitialized(game, local, extras("apiToken", " "));
+        await("MoPub", "NETWORK_NO_FILL", 7);
+    }
+
+    @Test
     public void hyprMXRewardedRewardsCompletedOfferOnly() throws Exception {
         CustomEventRewardedVideo v = (CustomEventRewardedVideo) adapter("CustomHyprMXRewardedVideo");
         v.loadWithSdkInitialized(game, local, new HashMap<>());

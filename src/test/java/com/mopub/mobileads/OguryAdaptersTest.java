@@ -98,7 +98,7 @@ public class OguryAdaptersTest {
         interstitial.showInterstitial();
         interstitial.loadInterstitial(activity, recorder, localExtras, extras(""));
         idle();
-        assertEquals(List.of("loaded", "shown", "dismissed", "failed NETWORK_NO_FILL"), events);
+        assertEquals(List.of("loaded", "shown", "dismissed", "failed NETWORK_NO_FILL", "failed ADAPTER_CONFIGURATION_ERROR"), events);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class OguryAdaptersTest {
         callback.onAdRewarded(new RewardItem("coins", "many"));
         callback.onAdNotLoaded();
         callback.onAdError(2);
-        assertEquals(List.of("onRewardedVideoLoadFailure CustomOguryRewarded unit1 NETWORK_NO_FILL",
+        assertEquals(List.of("onRewardedVideoPlaybackError CustomOguryRewarded unit1 VIDEO_PLAYBACK_ERROR",
                 "onRewardedVideoCompleted CustomOguryRewarded unit1 coins 0",
                 "onRewardedVideoLoadFailure CustomOguryRewarded unit1 NETWORK_TIMEOUT",
                 "onRewardedVideoLoadFailure CustomOguryRewarded unit1 NETWORK_NO_FILL"), rewardedVideoEvents());

@@ -191,6 +191,9 @@ public class LocalNotificationTest {
 
         scheduleNotification(json(42, fire, 0));
         presentNow(json(42, fire, 0));
+        // the older notification's tap still opens the game with its own identifier
+        assertFalse(shadowOf(notes.getNotification(5).contentIntent).isCanceled());
+        assertEquals(5, shadowOf(notes.getNotification(5).contentIntent).getSavedIntent().getIntExtra(KEY, 0));
         Intent tap = shadowOf(notes.getNotification(42).contentIntent).getSavedIntent();
         Robolectric.buildActivity(UnityPlayerNativeActivity.class, tap).setup();
         String delivered = popDeliveredNotification();

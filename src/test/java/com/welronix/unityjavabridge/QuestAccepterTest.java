@@ -21,8 +21,9 @@ public class QuestAccepterTest {
         Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
     }
 
-    private static JSONObject accept(String questId) throws Exception {
-        new QuestAccepter(new PlayGameServicesPlugin(), questId, "cb");
+    private static JSONObject accept(PlayGameServicesPlugin plugin, String questId) throws Exception {
+        ShadowLog.clear();
+        new QuestAccepter(plugin, questId, "cb");
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
         String msg = logs.get(logs.size() - 1).msg;
@@ -34,13 +35,18 @@ public class QuestAccepterTest {
 
     @Test
     public void questResultReachesAragog() throws Exception {
-        JSONObject ok = accept("quest_1");
+        JSONObject ok = accept(new PlayGameServicesPlugin(), "quest_1");
         assertTrue(ok.getBoolean("success"));
         assertEquals("quest_1", ok.getString("questId"));
 
-        JSONObject failed = accept("");
+        JSONObject failed = accept(new PlayGameServicesPlugin(), "");
         assertFalse(failed.getBoolean("success"));
         assertFalse(failed.has("questId"));
         assertTrue(failed.getString("error").startsWith("Status{statusCode="));
+
+        // with no plugin to accept through, the accept call throws and the game still hears of it
+        JSONObject missing = accept(null, "quest_1");
+        assertFalse(missing.getBoolean("success"));
+        assertTrue(missing.getString("error").startsWith("java.lang.NullPointerException"));
     }
 }

@@ -117,8 +117,8 @@ public class CustomHyprMX2RewardedVideo extends EnhanceCustomEventRewardedVideo
                     @Override
                     public void run()
                     {
-                        // The worker needs its own looper to prepare before loop; Looper.loop
-                        // never returns, so this thread stays alive after posting.
+                        // The worker needs its own looper to prepare before loop; the looper is
+                        // quit once the result is posted, so loop returns and the thread ends.
                         Looper.prepare();
                         String localAdvertisingId = null;
                         try {
@@ -136,6 +136,7 @@ public class CustomHyprMX2RewardedVideo extends EnhanceCustomEventRewardedVideo
                                 onAdvertisingIdObtained();
                             }
                         });
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 };
@@ -272,8 +273,7 @@ public class CustomHyprMX2RewardedVideo extends EnhanceCustomEventRewardedVideo
                     {
                         // The Timer fires off the UI thread, so the check is moved to the
                         // foreground activity's UI thread. If no activity is in the foreground,
-                        // the check is dropped while isLoading stays true, and later fetches are
-                        // skipped.
+                        // the check is dropped and isLoading cleared, so a later fetch can start.
                         Activity activity = Enhance.getForegroundActivity();
 
                         if(activity != null) {
@@ -286,6 +286,8 @@ public class CustomHyprMX2RewardedVideo extends EnhanceCustomEventRewardedVideo
                                     HyprMediate.getInstance().checkInventory();
                                 }
                             });
+                        } else {
+                            isLoading = false;
                         }
                     }
                 }, delay);

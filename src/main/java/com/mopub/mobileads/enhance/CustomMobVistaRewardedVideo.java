@@ -132,9 +132,8 @@ public class CustomMobVistaRewardedVideo extends EnhanceCustomEventRewardedVideo
                                     @Override public void onShowFail(String errorMsg) {
                                         logDebug("onShowFail [errorMsg: " + errorMsg + "]");
                                         onAdError(m_adUnitId, errorMsg);
-                                        // A show failure is reported to MoPub as a load failure
-                                        // carrying a playback error code.
-                                        MoPubRewardedVideoManager.onRewardedVideoLoadFailure(CustomMobVistaRewardedVideo.class,
+                                        // A show failure is reported to MoPub as a playback error.
+                                        MoPubRewardedVideoManager.onRewardedVideoPlaybackError(CustomMobVistaRewardedVideo.class,
                                                 m_adUnitId, MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
                                     }
 

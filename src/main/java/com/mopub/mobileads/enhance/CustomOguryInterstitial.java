@@ -104,6 +104,7 @@ public class CustomOguryInterstitial extends EnhanceCustomEventInterstitial {
 
             if (!PresageCommon.extrasAreValid(serverExtras)) {
                 logDebug("Ogury serverExtras are invalid! Cancel request.");
+                mListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 return;
             }
 

@@ -124,9 +124,9 @@ public class CustomOguryRewarded extends EnhanceCustomEventRewardedVideo impleme
             presageOptinVideo.show();
         }
         else {
-            // Showing without a loaded ad is reported as a load failure with NETWORK_NO_FILL.
-            onAdError(getAdUnitId(), MoPubErrorCode.NETWORK_NO_FILL.toString());
-            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(CustomOguryRewarded.class, getAdUnitId(), MoPubErrorCode.NETWORK_NO_FILL);
+            // Showing without a loaded ad is reported as a playback error.
+            onAdError(getAdUnitId(), MoPubErrorCode.VIDEO_PLAYBACK_ERROR.toString());
+            MoPubRewardedVideoManager.onRewardedVideoPlaybackError(CustomOguryRewarded.class, getAdUnitId(), MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
         }
     }
 

@@ -278,8 +278,7 @@ public class Dictionary implements Map<String,Object>
 	 */
 	public void putLong(String key, long value)
 	{
-		// Integer.MAX_VALUE itself fails this test and is stored as a Long.
-		if (value >= Integer.MIN_VALUE && value < Integer.MAX_VALUE)
+		if (value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE)
 		{
 			storage.put(key, (int)value);
 		}

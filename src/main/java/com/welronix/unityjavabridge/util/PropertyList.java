@@ -43,21 +43,24 @@ public class PropertyList {
     	this.useRawMaps = useRawMaps;
         byte[] buffer = new byte[16384];
         int offset = 0;
-        while (true) {
-            if (buffer.length == offset) {
-                byte[] newBuffer = new byte[buffer.length * 2];
-                System.arraycopy(buffer,0,newBuffer,0,offset);
-                buffer = newBuffer;
+        try {
+            while (true) {
+                if (buffer.length == offset) {
+                    byte[] newBuffer = new byte[buffer.length * 2];
+                    System.arraycopy(buffer,0,newBuffer,0,offset);
+                    buffer = newBuffer;
+                }
+                int read = in.read(buffer, offset, buffer.length - offset);
+                if (read >= 0) {
+                    offset += read;
+                }
+                if (read < 0) {
+                    break;
+                }
             }
-            int read = in.read(buffer, offset, buffer.length - offset);
-            if (read >= 0) {
-                offset += read;
-            }
-            if (read < 0) {
-                break;
-            }
+        } finally {
+            in.close();
         }
-        in.close();
         init(buffer, offset);
     }
     
@@ -65,17 +68,20 @@ public class PropertyList {
     	this.deferObjectLoading = deferObjectLoading;
         byte[] buffer = new byte[(int)count];
         long offset = 0;
-        while (true) {
-            int read = in.read(buffer, (int)offset, (int)(count - offset));
-            if (read >= 0) {
-                offset += read;
-            }
+        try {
+            while (true) {
+                int read = in.read(buffer, (int)offset, (int)(count - offset));
+                if (read >= 0) {
+                    offset += read;
+                }
 
-            if (read < 0 || offset >= count) {
-            	break;
+                if (read < 0 || offset >= count) {
+                	break;
+                }
             }
+        } finally {
+            in.close();
         }
-        in.close();
         if (count != offset) {
         	throw new IOException("InputStream ended sooner than expected!");
         }
