@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.hockeyapp.android.FeedbackActivity;
+import net.hockeyapp.android.views.FeedbackView;
 
 /**
  * Feedback screen that can open straight into compose mode and reports exactly once whether
@@ -28,7 +29,7 @@ public class CSFeedbackActivity extends FeedbackActivity {
 
 		if (CrashReporting.getUserID() != null)
 		{
-			View userIDTextView = findViewById(8200);
+			View userIDTextView = findViewById(FeedbackView.TEXT_EDIT_TEXT_ID);
 			if (userIDTextView instanceof TextView) {
 				TextView userIDText = (TextView)userIDTextView;
 
@@ -40,7 +41,7 @@ public class CSFeedbackActivity extends FeedbackActivity {
 
 		if (composeModeOnly && composeModeSubject != null)
 		{
-			View feedbackTextView = findViewById(8198);
+			View feedbackTextView = findViewById(FeedbackView.SUBJECT_EDIT_TEXT_ID);
 			if (feedbackTextView instanceof TextView) {
 				TextView feedbackText = (TextView)feedbackTextView;
 				feedbackText.setText(composeModeSubject);
@@ -51,7 +52,7 @@ public class CSFeedbackActivity extends FeedbackActivity {
 
 	@Override
 	public void onClick(View v) {
-		boolean isSend = (v.getId() == 8201);
+		boolean isSend = (v.getId() == FeedbackView.SEND_FEEDBACK_BUTTON_ID);
 		if (composeModeOnly && isSend)
 		{
 			// In compose-only mode, the screen closes as soon as the send button is enabled again

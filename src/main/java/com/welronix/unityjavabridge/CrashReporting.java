@@ -66,14 +66,14 @@ public class CrashReporting
 		
 		// C# Stack Trace
 		// Mono C#:  groups are: 1: Class, 2: Method, 3: File, 4: Line Number
-		if (stackTraceType == 1)
+		if (stackTraceType == STACK_TRACE_C_SHARP)
 		{
 			// Matches, for example, "at Foo.Bar () in Assets/X.cs:12" with cls "Foo", method "Bar
 			// ()", file "Assets/X.cs" and line 12.
 			p = Pattern.compile("\\s*at (?:([^(]*)\\.)?(.*(?:\\)|\\]))(?: in ([A-Za-z0-9.\\/ ]*):([0-9]+))?\\s*");
 		}		
 		// Unity Stack Trace, same groups
-		else if (stackTraceType == 2)
+		else if (stackTraceType == STACK_TRACE_UNITY)
 		{
 			p = Pattern.compile("\\s*(.*)(?:\\.|:)((?:[^(]*)\\((?:[^)]*)\\))(?: \\(at ([^:]*):([0-9]*))?\\)?\\s*");
 		}
@@ -307,6 +307,5 @@ public class CrashReporting
 	private static CSCrashManagerListener crashListener = new CSCrashManagerListener();
 	
 	private static final int STACK_TRACE_C_SHARP = 1;
-	@SuppressWarnings("unused")
 	private static final int STACK_TRACE_UNITY = 2;
 }

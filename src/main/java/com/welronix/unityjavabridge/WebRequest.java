@@ -113,7 +113,7 @@ public class WebRequest
 	{
 		// Kept as the status code when getResponseCode throws, so callers still get a numeric
 		// status.
-		int responseCode = 400;
+		int responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
 		try 
 		{
 			responseCode = httpCon.getResponseCode();
