@@ -123,9 +123,7 @@ public class EnhanceAds {
                 .withVendorListVersion(131)
                 .withMaxVendorId(EnhanceAds.getIABVendorId())
                 .build();
-        String base64ConsentString = VendorConsentEncoder.toBase64String(vendorConsent);
-
-        return base64ConsentString;
+        return VendorConsentEncoder.toBase64String(vendorConsent);
     }
 
     public enum ServiceTermsState { OPTED_IN, OPTED_OUT, UNKNOWN }

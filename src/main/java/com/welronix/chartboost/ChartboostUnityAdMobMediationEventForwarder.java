@@ -21,7 +21,7 @@ public class ChartboostUnityAdMobMediationEventForwarder implements Application.
 		// Registration is application-wide, so every activity's callbacks arrive here and the
 		// identity checks below filter them.
 		UnityPlayer.currentActivity.getApplication().registerActivityLifecycleCallbacks(instance);
-		((UnityPlayerNativeActivity)(Object)UnityPlayer.currentActivity).SetBackPressedOverride(instance);
+		((UnityPlayerNativeActivity)UnityPlayer.currentActivity).SetBackPressedOverride(instance);
 	}
 
     /**

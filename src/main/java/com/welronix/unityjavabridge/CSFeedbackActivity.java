@@ -33,9 +33,7 @@ public class CSFeedbackActivity extends FeedbackActivity {
 			if (userIDTextView instanceof TextView) {
 				TextView userIDText = (TextView)userIDTextView;
 
-				String myuid = CrashReporting.getUserID();
-
-				userIDText.setText("\n\nUser ID:" + myuid);
+				userIDText.setText("\n\nUser ID:" + CrashReporting.getUserID());
 			}
 		}
 

@@ -115,7 +115,7 @@ public class CrashReporting
 							{
 								String sline = m.group(4);
 								if ( sline != null )
-									line = Integer.parseInt(m.group(4));
+									line = Integer.parseInt(sline);
 							}
 							catch(Exception ex2)
 							{

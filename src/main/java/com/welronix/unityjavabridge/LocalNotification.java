@@ -286,9 +286,7 @@ public class LocalNotification {
         intent.setData(data);
         intent.putExtra(LocalAlarmReceiver.EXTRA_IDENTIFIER_KEY, identifier);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getMainContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        
-        return pendingIntent;
+        return PendingIntent.getBroadcast(getMainContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
     public void presentNow() {

@@ -113,8 +113,7 @@ public class CustomOguryInterstitial extends EnhanceCustomEventInterstitial {
             // With more than one extra, the ad unit id is read from "ad_unit_id"; a missing key
             // yields the text "null", which is not empty, so loading still proceeds.
             if (null != serverExtras && serverExtras.size() > 1) {
-                Object setadid = serverExtras.get("ad_unit_id");
-                ad_unit = "" + setadid;
+                ad_unit = "" + serverExtras.get("ad_unit_id");
                 if (!TextUtils.isEmpty(ad_unit)) {
                     // The cast requires the MoPub context to be an Activity.
                     placement = new PresageInterstitial((Activity) context, new AdConfig(getAdUnitId()));

@@ -153,10 +153,9 @@ public class CustomOguryRewarded extends EnhanceCustomEventRewardedVideo impleme
 
         boolean success = false;
         if (serverExtras.containsKey("ad_unit_id") && !serverExtras.get("ad_unit_id").isEmpty()) {
-            Object data = serverExtras.get("ad_unit_id");
             // Concatenating with "" turns a null value into the text "null", so the empty check
             // below does not catch a missing value.
-            ad_unit = data + "";
+            ad_unit = serverExtras.get("ad_unit_id") + "";
             if (!TextUtils.isEmpty(ad_unit)) {
 
                 // Built with referenceActivity, not the context parameter, so callers must assign

@@ -549,9 +549,7 @@ public class Dictionary implements Map<String,Object>
 	public Dictionary getDictionary(String key, boolean returnEmptyDictionaryIfNotFound)
 	{
 		// EMPTY_DICTIONARY is returned as the default, so callers must not write into the result.
-		Dictionary ret = PropertyListFetcher.convertToDictionary(get(key), returnEmptyDictionaryIfNotFound ? EMPTY_DICTIONARY : null);
-		
-		return ret;
+		return PropertyListFetcher.convertToDictionary(get(key), returnEmptyDictionaryIfNotFound ? EMPTY_DICTIONARY : null);
 	}
 	
 	public void putDictionary(String key, Dictionary value)
@@ -577,9 +575,7 @@ public class Dictionary implements Map<String,Object>
 	public Dictionary getChildDictionary(String key, boolean returnEmptyDictionaryIfNotFound)
 	{
 		Object value = getValueForKeyPath(key);
-		Dictionary ret = PropertyListFetcher.convertToDictionary(value, returnEmptyDictionaryIfNotFound ? EMPTY_DICTIONARY : null);
-		
-		return ret;
+		return PropertyListFetcher.convertToDictionary(value, returnEmptyDictionaryIfNotFound ? EMPTY_DICTIONARY : null);
 	}
 
 	/**

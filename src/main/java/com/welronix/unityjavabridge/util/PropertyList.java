@@ -487,8 +487,7 @@ public class PropertyList {
                             + " are not supported. Treating as 0.");
             return ret;
         }
-        long lval = readLong(intLen);
-        return lval;
+        return readLong(intLen);
     }
     
 	/**

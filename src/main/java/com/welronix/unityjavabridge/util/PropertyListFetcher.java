@@ -54,7 +54,7 @@ public class PropertyListFetcher {
 			try {
 				// Strings that do not parse fall back to the default. Decimal strings such as
 				// "1.5" also fail here.
-				intValue = (int)Integer.parseInt(count_str.trim());
+				intValue = Integer.parseInt(count_str.trim());
 			} catch (NumberFormatException e) {
 			}
 		}
