@@ -34,10 +34,10 @@ public class VungleAndroid implements EventListener {
     VunglePub.getInstance().onResume();
   }
 
-  public void onAdEnd(boolean isTrue) {
+  public void onAdEnd(boolean wasSuccessfulView) {
     // Sends "true" or "false" as text, because UnitySendMessage only takes strings.
-    String errorMessage = isTrue ? "true" : "false";
-    UnityPlayer.UnitySendMessage("VungleBehaviour", "WillCloseAdWithViewInfo", errorMessage);
+    String viewInfo = wasSuccessfulView ? "true" : "false";
+    UnityPlayer.UnitySendMessage("VungleBehaviour", "WillCloseAdWithViewInfo", viewInfo);
   }
 
   public void onAdStart() {
@@ -48,9 +48,9 @@ public class VungleAndroid implements EventListener {
     UnityPlayer.UnitySendMessage("VungleBehaviour", "OnAdUnavailable", errorMessage);
   }
 
-  public void onAdPlayableChanged(boolean isTrue) {
+  public void onAdPlayableChanged(boolean isAdPlayable) {
     // Only the change to playable is reported; losing a cached ad sends nothing.
-    if (isTrue) {
+    if (isAdPlayable) {
       UnityPlayer.UnitySendMessage("VungleBehaviour", "CachedAdAvailable", "");
     }
   }

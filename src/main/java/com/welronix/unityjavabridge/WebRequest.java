@@ -188,21 +188,21 @@ public class WebRequest
 	 * Reads until end of stream, doubling the buffer when full, then trims it to the exact length
 	 * read.
 	 */
-	private static byte[] readCompletely(InputStream json) throws IOException {
-		byte[] returnve = new byte[4096];
+	private static byte[] readCompletely(InputStream inputStream) throws IOException {
+		byte[] buffer = new byte[4096];
 		int lengthRead = 0;
 		boolean done = false;
 		while (!done)
 		{
 			// The full check comes before the read so the read length is never zero, which would
 			// stop the loop from ending.
-			if(returnve.length == lengthRead)
+			if(buffer.length == lengthRead)
 			{
-				byte[] newArray = new byte[returnve.length * 2];
-				System.arraycopy(returnve, 0, newArray, 0, lengthRead);
-				returnve = newArray;
+				byte[] newArray = new byte[buffer.length * 2];
+				System.arraycopy(buffer, 0, newArray, 0, lengthRead);
+				buffer = newArray;
 			}
-			int thisReadLength = json.read(returnve, lengthRead, returnve.length - lengthRead);
+			int thisReadLength = inputStream.read(buffer, lengthRead, buffer.length - lengthRead);
 			if (thisReadLength == -1) {
 				done = true;
 			} else {
@@ -210,12 +210,12 @@ public class WebRequest
 			}
 		}
 		// Example: 5000 bytes read grows the buffer 4096 to 8192, then trims it back to 5000.
-		if (returnve.length != lengthRead)
+		if (buffer.length != lengthRead)
 		{
 			byte[] newArray = new byte[lengthRead];
-			System.arraycopy(returnve, 0, newArray, 0, newArray.length);
-			returnve = newArray;
+			System.arraycopy(buffer, 0, newArray, 0, newArray.length);
+			buffer = newArray;
 		}
-		return returnve;
+		return buffer;
 	}
 }

@@ -240,7 +240,7 @@ public class CustomOguryRewarded extends EnhanceCustomEventRewardedVideo impleme
     }
 
     @Override
-    public void onAdError(int i) {
+    public void onAdError(int errorCode) {
         onAdError(getAdUnitId(), MoPubErrorCode.NETWORK_NO_FILL.toString());
         MoPubRewardedVideoManager.onRewardedVideoLoadFailure(CustomOguryRewarded.class, getAdUnitId(), MoPubErrorCode.NETWORK_NO_FILL);
     }

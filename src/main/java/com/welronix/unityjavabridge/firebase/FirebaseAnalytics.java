@@ -100,24 +100,24 @@ public class FirebaseAnalytics {
 							
 							params.putString(key, stringValue);
 						} else {
-							double value2;
+							double numberValue;
 							if (value instanceof Integer) {
-								value2 = (int)value;
+								numberValue = (int)value;
 							} else if (value instanceof Long) {
 								long longValue = (long)value;
 								// Longs that survive a round trip through double go through the
 								// common path below; others are stored as longs directly so no
 								// precision is lost.
 								if (longValue == (long)(double)longValue) {
-									value2 = longValue;
+									numberValue = longValue;
 								} else {
 									params.putLong(key, longValue);
 									continue;
 								}
 							} else if (value instanceof Float) {
-								value2 = (float)value;	
+								numberValue = (float)value;	
 							} else if (value instanceof Double) {
-								value2 = (double)value;
+								numberValue = (double)value;
 							} else {
 								Log.w("CSFirebaseAnalytics", "Parameter named " + key + " set to unsupported type " + value.getClass() + " with value " + value);
 								return;
@@ -125,10 +125,10 @@ public class FirebaseAnalytics {
 				
 							// Whole numbers are stored as longs, e.g. 3.0 becomes 3L and 3.5 stays
 							// a double.
-							if (value2 == (long)value2) {
-								params.putLong(key, (long)value2);
+							if (numberValue == (long)numberValue) {
+								params.putLong(key, (long)numberValue);
 							} else {
-								params.putDouble(key, value2);
+								params.putDouble(key, numberValue);
 							}
 						}
 						

@@ -640,9 +640,9 @@ public class Dictionary implements Map<String,Object>
 	/* (non-Javadoc)
 	 * @see java.util.Map#containsValue(java.lang.Object)
 	 */
-	public boolean containsValue(Object arg0)
+	public boolean containsValue(Object value)
 	{
-		return storage.containsValue(arg0);
+		return storage.containsValue(value);
 	}
 
 	/* (non-Javadoc)
@@ -656,9 +656,9 @@ public class Dictionary implements Map<String,Object>
 	/* (non-Javadoc)
 	 * @see java.util.Map#get(java.lang.Object)
 	 */
-	public Object get(Object arg0)
+	public Object get(Object key)
 	{
-		Object ret = storage.get(arg0);
+		Object ret = storage.get(key);
 		// A stored Null.NULL reads as null, so containsKey can be true while get returns null.
 		if (ret == Null.NULL)
 		{
@@ -687,25 +687,25 @@ public class Dictionary implements Map<String,Object>
 	/* (non-Javadoc)
 	 * @see java.util.Map#put(java.lang.Object, java.lang.Object)
 	 */
-	public Object put(String arg0, Object arg1)
+	public Object put(String key, Object value)
 	{
-		return storage.put(arg0, arg1);
+		return storage.put(key, value);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.util.Map#putAll(java.util.Map)
 	 */
-	public void putAll(Map<? extends String, ? extends Object> arg0)
+	public void putAll(Map<? extends String, ? extends Object> map)
 	{
-		storage.putAll(arg0);
+		storage.putAll(map);
 	}
 
 	/* (non-Javadoc)
 	 * @see java.util.Map#remove(java.lang.Object)
 	 */
-	public Object remove(Object arg0)
+	public Object remove(Object key)
 	{
-		return storage.remove(arg0);
+		return storage.remove(key);
 	}
 
 	/**

@@ -50,11 +50,11 @@ public class PropertyListFetcher {
 			// Milliseconds since the epoch, cast to int, keep only the low 32 bits.
 			intValue = (int)((Date)value).getTime();
 		} else if (value != null) {
-			String count_str = value.toString();
+			String value_str = value.toString();
 			try {
 				// Strings that do not parse fall back to the default. Decimal strings such as
 				// "1.5" also fail here.
-				intValue = Integer.parseInt(count_str.trim());
+				intValue = Integer.parseInt(value_str.trim());
 			} catch (NumberFormatException e) {
 			}
 		}
@@ -72,9 +72,9 @@ public class PropertyListFetcher {
 		} else if (value instanceof Date) {
 			longValue = ((Date)value).getTime();
 		} else if (value != null) {
-			String count_str = value.toString();
+			String value_str = value.toString();
 			try {
-				longValue =  Long.parseLong(count_str.trim());
+				longValue =  Long.parseLong(value_str.trim());
 			} catch (NumberFormatException e) {
 			}
 		}
@@ -91,9 +91,9 @@ public class PropertyListFetcher {
 		} else if (value instanceof Date) {
 			floatValue = ((Date)value).getTime();
 		} else if (value != null) {
-			String count_str = value.toString();
+			String value_str = value.toString();
 			try {
-				floatValue = Float.parseFloat(count_str.trim());
+				floatValue = Float.parseFloat(value_str.trim());
 			} catch (NumberFormatException e) {
 			}
 		}
@@ -110,9 +110,9 @@ public class PropertyListFetcher {
 		} else if (value instanceof Date) {
 			doubleValue = ((Date)value).getTime();
 		} else if (value != null) {
-			String count_str = value.toString();
+			String value_str = value.toString();
 			try {
-				doubleValue = Double.parseDouble(count_str.trim());
+				doubleValue = Double.parseDouble(value_str.trim());
 			} catch (NumberFormatException e) {
 			}
 		}
